@@ -342,7 +342,7 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
      * Formats the duration as mm:ss. For example, 125000 ms gives 2 minutes and 125 seconds, shown
      * as "02:05". Minutes are not capped at 59, so a 2-hour video shows "120:00".
      */
-    private String getVideoDuration(File file) {
+    private String getVideoDuration(File file) throws IOException {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(context, Uri.fromFile(file));
         // extractMetadata can return null, and then parseLong throws. The retriever is not

@@ -110,7 +110,7 @@ public class GalleryAudioFragment extends Fragment {
                         // reread from disk rather than removed row by row.
                         for (FileModel fileModel : receivedAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         receivedAdapter.setFilesList(fetchReceivedAudios());
                     }
@@ -143,7 +143,7 @@ public class GalleryAudioFragment extends Fragment {
                     } else if (name.equals("DELETE_SELECTED")) {
                         for (FileModel fileModel : sentAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         sentAdapter.setFilesList(fetchSentAudios());
                     }

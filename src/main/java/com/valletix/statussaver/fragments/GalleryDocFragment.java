@@ -108,7 +108,7 @@ public class GalleryDocFragment extends Fragment {
                         // the list matches the disk.
                         for (FileModel fileModel : receivedAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         receivedAdapter.setFilesList(fetchReceivedDocuments());
                     }
@@ -141,7 +141,7 @@ public class GalleryDocFragment extends Fragment {
                     } else if (name.equals("DELETE_SELECTED")) {
                         for (FileModel fileModel : sentAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         sentAdapter.setFilesList(fetchSentDocuments());
                     }

@@ -34,7 +34,7 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tab_layout, container, false);
         try {
-            final GalleryPagerAdapter galleryPagerAdapter = new GalleryPagerAdapter(getLifecycleActivity(), getChildFragmentManager());
+            final GalleryPagerAdapter galleryPagerAdapter = new GalleryPagerAdapter(getActivity(), getChildFragmentManager());
             viewPager = rootView.findViewById(R.id.view_pager);
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override

@@ -91,7 +91,7 @@ public class GalleryImageFragment extends Fragment {
                         // are skipped and the list is not refreshed.
                         for (FileModel fileModel : receivedAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         // The list is rebuilt from disk after deleting, not by removing items from
                         // the adapter, so it shows what actually remains in the folder.
@@ -125,7 +125,7 @@ public class GalleryImageFragment extends Fragment {
                     } else if (identifier.equals("DELETE_SELECTED")) {
                         for (FileModel fileModel : sentAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         sentAdapter.setFilesList(fetchSentImages());
                     }

@@ -105,7 +105,7 @@ public class GalleryVideoFragment extends Fragment {
                         // A failed delete stops the loop and skips the refresh below.
                         for (FileModel fileModel : receivedAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         receivedAdapter.setFilesList(fetchReceivedVideos());
                     }
@@ -136,7 +136,7 @@ public class GalleryVideoFragment extends Fragment {
                     } else if (identifier.equals("DELETE_SELECTED")) {
                         for (FileModel fileModel : sentAdapter.getSelected()) {
                             String path = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), path);
+                            Helper.getInstance().deleteFile(getActivity(), path);
                         }
                         sentAdapter.setFilesList(fetchSentVideos());
                     }

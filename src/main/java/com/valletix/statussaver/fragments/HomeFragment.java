@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment {
         // ViewPager raises any limit below 1 to 1, so this call still keeps the neighbouring
         // pages.
         viewPager.setOffscreenPageLimit(0);
-        HomePagerAdapter homePagerAdapter = new HomePagerAdapter(getLifecycleActivity(), getChildFragmentManager());
+        HomePagerAdapter homePagerAdapter = new HomePagerAdapter(getActivity(), getChildFragmentManager());
         viewPager.setAdapter(homePagerAdapter);
     }
 

@@ -107,12 +107,12 @@ public class StatusCurrentFragment extends Fragment {
                             // Every selected file goes to the same folder under external storage,
                             // named by the local_path string.
                             String destinationPath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.local_path);
-                            Helper.getInstance().saveFileToLocal(getLifecycleActivity(), sourceFile, destinationPath);
+                            Helper.getInstance().saveFileToLocal(getActivity(), sourceFile, destinationPath);
                         }
                     } else if (triggeredFrom.equals("DELETE_SELECTED")) {
                         for (FileModel model : imagesAdapter.getSelected()) {
                             String sourceFile = model.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), sourceFile);
+                            Helper.getInstance().deleteFile(getActivity(), sourceFile);
                         }
                         // Lists the folder again after deleting so removed files leave the list.
                         imagesAdapter.setFilesList(fetchImages());
@@ -145,12 +145,12 @@ public class StatusCurrentFragment extends Fragment {
                         for (FileModel model : videosAdapter.getSelected()) {
                             String sourceFile = model.getFile().getAbsolutePath();
                             String destinationPath = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.local_path);
-                            Helper.getInstance().saveFileToLocal(getLifecycleActivity(), sourceFile, destinationPath);
+                            Helper.getInstance().saveFileToLocal(getActivity(), sourceFile, destinationPath);
                         }
                     } else if (triggeredFrom.equals("DELETE_SELECTED")) {
                         for (FileModel model : videosAdapter.getSelected()) {
                             String sourceFile = model.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), sourceFile);
+                            Helper.getInstance().deleteFile(getActivity(), sourceFile);
                         }
                         videosAdapter.setFilesList(fetchVideos());
                     }

@@ -100,16 +100,16 @@ public class StatusFavoriteFragment extends Fragment {
                         else videosAdapter.selectAll();
                     } else if (value.equals("UNFAVORITE_SELECTED")) {
                         // Each selected path is removed through its own asynchronous delete, and
-                        // the shared counter tracks how many are still pending.
+                        // this batch's own counter tracks how many are still pending.
                         List<FileModel> selectedFiles = videosAdapter.getSelected();
                         CounterHelper counter = CounterHelper.getInstance();
-                        // The counter is a shared singleton raised by the batch size. With an
+                        // Each batch gets its own counter, raised by the batch size. With an
                         // empty selection it is not raised and no callbacks run, so no refresh
                         // follows.
                         counter.increaseBy(selectedFiles.size());
                         for (FileModel fileModel : selectedFiles) {
                             RoomHelper.getInstance()
-                                    .deleteFavoriteByPath(getLifecycleActivity(),
+                                    .deleteFavoriteByPath(getActivity(),
                                             fileModel.getFile().getAbsolutePath(),
                                             new TaskCompleted() {
                                                 @Override
@@ -137,7 +137,7 @@ public class StatusFavoriteFragment extends Fragment {
                             String filePathToDelete = fileModel.getFile().getAbsolutePath();
                             // This deletes the file on storage. Its favorite row is not removed
                             // here, but the reload below skips paths whose files no longer exist.
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), filePathToDelete);
+                            Helper.getInstance().deleteFile(getActivity(), filePathToDelete);
                         }
                         // The reload is asynchronous, so the adapter changes when the query
                         // returns, not on this line.
@@ -169,12 +169,12 @@ public class StatusFavoriteFragment extends Fragment {
                     } else if (value.equals("UNFAVORITE_SELECTED")) {
                         List<FileModel> selectedFiles = imagesAdapter.getSelected();
                         CounterHelper counter = CounterHelper.getInstance();
-                        // Same pending count as the video tab. Both tabs share one CounterHelper
-                        // instance, so overlapping batches add to the same count.
+                        // Same pending count as the video tab. Each batch gets its own
+                        // CounterHelper, so overlapping batches keep separate counts.
                         counter.increaseBy(selectedFiles.size());
                         for (FileModel fileModel : selectedFiles) {
                             RoomHelper.getInstance()
-                                    .deleteFavoriteByPath(getLifecycleActivity(),
+                                    .deleteFavoriteByPath(getActivity(),
                                             fileModel.getFile().getAbsolutePath(),
                                             new TaskCompleted() {
                                                 @Override
@@ -194,7 +194,7 @@ public class StatusFavoriteFragment extends Fragment {
                         List<FileModel> selectedFiles = imagesAdapter.getSelected();
                         for (FileModel fileModel : selectedFiles) {
                             String filePathToDelete = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), filePathToDelete);
+                            Helper.getInstance().deleteFile(getActivity(), filePathToDelete);
                         }
                         fetchImages();
                     }

@@ -53,7 +53,7 @@ public class StatusFragment extends Fragment {
             });
             // Child pages use the child fragment manager so that they are tied to this fragment's
             // lifecycle.
-            StatusPagerAdapter statusPagerAdapter = new StatusPagerAdapter(getLifecycleActivity(), getChildFragmentManager());
+            StatusPagerAdapter statusPagerAdapter = new StatusPagerAdapter(getActivity(), getChildFragmentManager());
             viewPager = root.findViewById(R.id.view_pager);
             viewPager.setAdapter(statusPagerAdapter);
             TabLayout tabLayout = root.findViewById(R.id.tab_layout);

@@ -103,7 +103,7 @@ public class StatusSavedFragment extends Fragment {
                         for (FileModel fileModel : selectedFiles) {
                             FavoriteEntity entity = new FavoriteEntity();
                             entity.setPath(fileModel.getFile().getAbsolutePath());
-                            RoomHelper.getInstance().insertFavorite(getLifecycleActivity(), entity, new TaskCompleted() {
+                            RoomHelper.getInstance().insertFavorite(getActivity(), entity, new TaskCompleted() {
                                 @Override
                                 public void TaskSuccessful(Object response) {
                                     try {
@@ -125,7 +125,7 @@ public class StatusSavedFragment extends Fragment {
                             String filePathToDelete = fileModel.getFile().getAbsolutePath();
                             // This removes the file from storage. Any favorite row for the path
                             // stays, and the favorites screen hides it because the file is gone.
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), filePathToDelete);
+                            Helper.getInstance().deleteFile(getActivity(), filePathToDelete);
                         }
                         // Unlike the favorites screen, the fetch is synchronous here, so the
                         // adapter already shows the new directory contents when this line returns.
@@ -157,7 +157,7 @@ public class StatusSavedFragment extends Fragment {
                         for (FileModel fileModel : selectedFiles) {
                             FavoriteEntity entity = new FavoriteEntity();
                             entity.setPath(fileModel.getFile().getAbsolutePath());
-                            RoomHelper.getInstance().insertFavorite(getLifecycleActivity(), entity, new TaskCompleted() {
+                            RoomHelper.getInstance().insertFavorite(getActivity(), entity, new TaskCompleted() {
                                 @Override
                                 public void TaskSuccessful(Object response) {
                                     try {
@@ -175,7 +175,7 @@ public class StatusSavedFragment extends Fragment {
                         List<FileModel> selectedFiles = videosAdapter.getSelected();
                         for (FileModel fileModel : selectedFiles) {
                             String filePathToDelete = fileModel.getFile().getAbsolutePath();
-                            Helper.getInstance().deleteFile(getLifecycleActivity(), filePathToDelete);
+                            Helper.getInstance().deleteFile(getActivity(), filePathToDelete);
                         }
                         videosAdapter.setFilesList(fetchVideos());
                     }

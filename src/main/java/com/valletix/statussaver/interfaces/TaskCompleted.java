@@ -1,0 +1,5 @@
+package com.valletix.statussaver.interfaces;
+
+public interface TaskCompleted {
+    void TaskSuccessful(Object object);
+}
