@@ -3,6 +3,7 @@ package com.valletix.statussaver;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -56,12 +57,19 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /**
+     * Half a second of the main looper, drawing a frame every 20 ms as the display would: pager
+     * scrolls and view animations only move when the views are drawn.
+     */
+    protected void idle() {
+        for (int frame = 0; frame < 25; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (activity != null) activity.getWindow().getDecorView().draw(new Canvas());
+        }
     }
 
     /** Runs the main looper until the condition holds, for work that RoomHelper does on its thread. */
-    protected static void await(BooleanSupplier condition) {
+    protected void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

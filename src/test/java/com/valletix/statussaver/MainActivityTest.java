@@ -52,16 +52,8 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void drawerMenuItemsDoTheirJobs() {
         startMain();
-        int[] drawerState = {DrawerLayout.STATE_IDLE};
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-            @Override
-            public void onDrawerStateChanged(int newState) {
-                drawerState[0] = newState;
-            }
-        });
         pickDrawerItem(R.id.nav_home);
-        // The drawer slides shut; Robolectric draws no frames, so the slide is seen starting.
-        assertEquals(DrawerLayout.STATE_SETTLING, drawerState[0]);
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
 
         pickDrawerItem(R.id.nav_how_to_use);
         Intent help = shadowOf(activity).getNextStartedActivity();
