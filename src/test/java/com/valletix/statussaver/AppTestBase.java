@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.valletix.statussaver.activities.MainActivity;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -45,6 +48,30 @@ public abstract class AppTestBase {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * ProcessLifecycleOwner is one per JVM here, not one per process: the next test's process starts
+     * with one that has counted no activity and has no observer of this test's app.
+     */
+    @After
+    public void endProcessLifecycle() {
+        try {
+            ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+            field("mRegistry").set(owner, new LifecycleRegistry(owner));
+            for (String counter : new String[]{"mStartedCounter", "mResumedCounter"})
+                field(counter).setInt(owner, 0);
+            for (String sent : new String[]{"mPauseSent", "mStopSent"})
+                field(sent).setBoolean(owner, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = ProcessLifecycleOwner.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /**

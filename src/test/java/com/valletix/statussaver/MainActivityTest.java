@@ -35,7 +35,6 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void appOpenAdIsAskedForOnStartAndNoneLoads() {
-        ShadowLog.clear();
         startMain();
         assertTrue(ShadowLog.getLogsForTag("AppOpenManager").stream().anyMatch(log -> log.msg.contains("No fill")));
     }

@@ -202,6 +202,8 @@ public class RecyclerFragment extends Fragment {
                 }
 
             });
+            // The list may have been read before this view existed, so the button follows it now.
+            adapter.notifyDataSetChanged();
         }
 
         btnOpenWA.setOnClickListener(new View.OnClickListener() {
