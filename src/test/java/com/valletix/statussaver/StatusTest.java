@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -18,11 +19,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valletix.statussaver.adapters.FilesViewAdapter;
+import com.valletix.statussaver.activities.PlayerActivity;
 import com.valletix.statussaver.database.FavoriteEntity;
 import com.valletix.statussaver.database.RoomHelper;
 import com.valletix.statussaver.models.FileModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -235,6 +238,9 @@ public class StatusTest extends AppTestBase {
         assertEquals(1, rows());
         clickText("Images");
         assertEquals(2, rows());
+        // Viewing a status first: the player keeps its place in a counter that no batch shares.
+        tap(1);
+        Robolectric.buildActivity(PlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
 
         longPress(0);
         tap(1);
