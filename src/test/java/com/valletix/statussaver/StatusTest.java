@@ -23,6 +23,7 @@ import com.valletix.statussaver.activities.PlayerActivity;
 import com.valletix.statussaver.database.FavoriteEntity;
 import com.valletix.statussaver.database.RoomHelper;
 import com.valletix.statussaver.models.FileModel;
+import com.valletix.statussaver.widgets.Switcher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,13 +138,21 @@ public class StatusTest extends AppTestBase {
         return paths.toString();
     }
 
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     @Test
     public void currentListsVideosAndImagesOfStatusesAndRefreshes() throws Exception {
         video(STATUSES + "a.mp4");
         file(STATUSES + "notes.txt");
         file(STATUSES + "b.png");
         file("WhatsApp/Media/c.jpg");
+        long dispatchers = picassoDispatchers();
         startMain();
+        // The lists share one image loader: its threads are not started again for every list.
+        assertTrue(picassoDispatchers() - dispatchers <= 1);
         assertEquals(1, rows());
         assertTrue(textsOnScreen().contains("02:05"));
         assertFalse(textsOnScreen().contains("Open WhatsApp"));
@@ -193,6 +202,7 @@ public class StatusTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList(null, null), checkboxes());
         assertTrue(textsOnScreen().contains("Videos"));
+        assertTrue(onScreen(Switcher.class).get(0).isEnabled());
         longPress(1);
         assertEquals("Selected 1 of 2", selectedCount());
         assertEquals(Arrays.asList(false, true), checkboxes());
@@ -211,6 +221,20 @@ public class StatusTest extends AppTestBase {
 
         activity.onBackPressed();
         idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backAfterTheScreenIsRebuiltInSelectionModeAsksToRate() throws Exception {
+        video(STATUSES + "a.mp4");
+        startMain();
+        longPress(0);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertNull(ShadowToast.getLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -49,7 +49,7 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
     private EventListener eventListener;
     private Context context;
     private VideoRequestHandler videoRequestHandler;
-    private Picasso picassoInstance;
+    private static Picasso picassoInstance;
     private ArrayList<String> listPlayerButtons;
 
     /**
@@ -64,10 +64,11 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
             this.itemLayout = itemLayout;
             this.filesList = filesList;
             videoRequestHandler = new VideoRequestHandler();
-            // A dedicated Picasso instance is built so the "video:" scheme reaches
-            // VideoRequestHandler. It uses the application context so it does not hold the
-            // activity.
-            picassoInstance = new Picasso.Builder(this.context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+            // A dedicated Picasso instance is built once and shared by every adapter, so the
+            // "video:" scheme reaches VideoRequestHandler without a new loader and its threads per
+            // list. It uses the application context so it does not hold the activity.
+            if (picassoInstance == null)
+                picassoInstance = new Picasso.Builder(this.context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
 
             if (this.filesList == null)
                 this.filesList = new List<>();
@@ -158,9 +159,14 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
                 // Only the video layout has a duration view. Elsewhere it is null and reading the
                 // duration is skipped.
                 if (holder.tvVideoDuration != null) {
-                    // This reads the file's metadata on the main thread on every bind.
-                    String duration = getVideoDuration(file);
-                    holder.tvVideoDuration.setText(duration);
+                    // This reads the file's metadata on the main thread on every bind. A duration
+                    // that can't be read is left blank and the rest of the row is still bound.
+                    try {
+                        String duration = getVideoDuration(file);
+                        holder.tvVideoDuration.setText(duration);
+                    } catch (Exception ex) {
+                        holder.tvVideoDuration.setText("");
+                    }
                 }
             } else if (fileModel.isImageFile())
                 picassoInstance.load(file).into(holder.ivThumbnail);
@@ -344,18 +350,21 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
      */
     private String getVideoDuration(File file) throws IOException {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(context, Uri.fromFile(file));
-        // extractMetadata can return null, and then parseLong throws. The retriever is not
-        // released in that case.
-        long duration = Long.parseLong(metadataRetriever.extractMetadata(
-                MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            metadataRetriever.setDataSource(context, Uri.fromFile(file));
+            // extractMetadata can return null, and then parseLong throws. The retriever is still
+            // released.
+            long duration = Long.parseLong(metadataRetriever.extractMetadata(
+                    MediaMetadataRetriever.METADATA_KEY_DURATION));
 
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
-        String videoTime = String.format(Locale.US, "%02d:%02d", minutes, seconds - TimeUnit.MINUTES.toSeconds(minutes));
+            long minutes = TimeUnit.MILLISECONDS.toMinutes(duration);
+            long seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
+            String videoTime = String.format(Locale.US, "%02d:%02d", minutes, seconds - TimeUnit.MINUTES.toSeconds(minutes));
 
-        metadataRetriever.release();
-        return videoTime;
+            return videoTime;
+        } finally {
+            metadataRetriever.release();
+        }
     }
 
     /**
@@ -480,7 +489,7 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
     /**
      * Picasso handler for "video:" URIs. It makes a mini thumbnail from the file path.
      */
-    public class VideoRequestHandler extends RequestHandler {
+    public static class VideoRequestHandler extends RequestHandler {
 
         public String SCHEME_VIDEO = "video";
 

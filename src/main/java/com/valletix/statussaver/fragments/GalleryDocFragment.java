@@ -157,8 +157,8 @@ public class GalleryDocFragment extends Fragment {
             @Override
             public void setSwitcherButtonsVisibility(int visibility) {
                 try {
-                    // The switcher is disabled on every visibility change.
-                    switcher.setEnabled(false);
+                    // The switcher is disabled while its buttons are hidden.
+                    switcher.setEnabled(visibility == View.VISIBLE);
                     switcher.setSwitcherButtonsVisibility(visibility);
                 } catch (Exception e) {
                     Helper.getInstance().makeErrorToast(e);

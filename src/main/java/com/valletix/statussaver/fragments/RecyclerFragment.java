@@ -96,6 +96,18 @@ public class RecyclerFragment extends Fragment {
     }
 
     /**
+     * A fragment destroyed in selection mode (its activity rebuilt or gone) takes its back handler
+     * with it, so the next back press reaches the activity and not this dead fragment. A fragment
+     * whose view a pager only detaches keeps it, and back still leaves its selection mode.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (backPress != null)
+            BackPressHelper.getInstance().unregister(backPress);
+    }
+
+    /**
      * Throws on null because notifyDataSetChanged is called on the new value. The RecyclerView
      * keeps the adapter given in bindViews and is not switched to the new one.
      */
