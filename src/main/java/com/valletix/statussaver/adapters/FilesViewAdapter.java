@@ -48,7 +48,7 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
     private Boolean selectionModeEnabled = false;
     private EventListener eventListener;
     private Context context;
-    private VideoRequestHandler videoRequestHandler;
+    private static VideoRequestHandler videoRequestHandler;
     private static Picasso picassoInstance;
     private ArrayList<String> listPlayerButtons;
 
@@ -63,12 +63,13 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
             this.context = context;
             this.itemLayout = itemLayout;
             this.filesList = filesList;
-            videoRequestHandler = new VideoRequestHandler();
             // A dedicated Picasso instance is built once and shared by every adapter, so the
             // "video:" scheme reaches VideoRequestHandler without a new loader and its threads per
             // list. It uses the application context so it does not hold the activity.
-            if (picassoInstance == null)
+            if (picassoInstance == null) {
+                videoRequestHandler = new VideoRequestHandler();
                 picassoInstance = new Picasso.Builder(this.context.getApplicationContext()).addRequestHandler(videoRequestHandler).build();
+            }
 
             if (this.filesList == null)
                 this.filesList = new List<>();
