@@ -24,7 +24,7 @@ public class HelpActivity extends AppCompatActivity {
             setContentView(R.layout.activity_help);
             // Needs R.layout.activity_help to contain an ImageView with id ib_back, or the cast or
             // the listener call throws.
-            this.ibBack = (ImageView) findViewById(R.id.ib_back);
+            this.ibBack = findViewById(R.id.ib_back);
             this.ibBack.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {

@@ -104,10 +104,10 @@ public class MainActivity extends AppCompatActivity {
      * Must run before bindEvents, which uses navigationView assigned here.
      */
     private void populateProps() {
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        this.toolbar = (Toolbar) findViewById(R.id.drawer_toolbar);
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView) findViewById(R.id.drawer_nav_view);
+        this.appBarLayout = findViewById(R.id.app_bar);
+        this.toolbar = findViewById(R.id.drawer_toolbar);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.navigationView = findViewById(R.id.drawer_nav_view);
         // The toolbar has to be the support action bar before the drawer toggle is built with it.
         setSupportActionBar(this.toolbar);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar, R.string.open, R.string.close);
