@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -127,8 +128,8 @@ public class MainActivity extends AppCompatActivity {
                             if (id != R.id.nav_rate_us) {
                                 if (id == R.id.nav_share_app) {
                                     Intent i = new Intent();
-                                    i.setAction("android.intent.action.SEND");
-                                    i.putExtra("android.intent.extra.TEXT", "Hey check out best WA status downloader app with amazing feature at: https://play.google.com/store/apps/details?id=com.kobakei.ratethisapp");
+                                    i.setAction(Intent.ACTION_SEND);
+                                    i.putExtra(Intent.EXTRA_TEXT, "Hey check out best WA status downloader app with amazing feature at: https://play.google.com/store/apps/details?id=com.kobakei.ratethisapp");
                                     i.setType("text/plain");
                                     MainActivity.this.startActivity(i);
                                 }
@@ -152,22 +153,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Accepts View.VISIBLE (0) or View.GONE (8); any other value is ignored, as is a null app bar.
+     * Accepts View.VISIBLE or View.GONE; any other value is ignored, as is a null app bar.
      */
     public void setAppBarVisibility(int visibility) {
-        AppBarLayout appBarLayout2 = this.appBarLayout;
-        if (appBarLayout2 != null) {
-            if (visibility == 0) {
+        if (this.appBarLayout != null) {
+            if (visibility == View.VISIBLE) {
                 // Animates the app bar from its current height to 50dp, e.g. 150px on a density of
                 // 3.0, over 300 ms.
-                ResizeAnimation a = new ResizeAnimation(appBarLayout2, DisplayUtil.getInstance().dp2px(50.0f), this.appBarLayout.getHeight());
-                a.setDuration(300);
-                this.appBarLayout.startAnimation(a);
-            } else if (visibility == 8) {
+                ResizeAnimation resizeAnimation = new ResizeAnimation(this.appBarLayout, DisplayUtil.getInstance().dp2px(50.0f), this.appBarLayout.getHeight());
+                resizeAnimation.setDuration(300);
+                this.appBarLayout.startAnimation(resizeAnimation);
+            } else if (visibility == View.GONE) {
                 // Collapses the bar to zero height rather than changing its visibility flag.
-                ResizeAnimation a2 = new ResizeAnimation(appBarLayout2, 0, appBarLayout2.getHeight());
-                a2.setDuration(300);
-                this.appBarLayout.startAnimation(a2);
+                ResizeAnimation resizeAnimation = new ResizeAnimation(this.appBarLayout, 0, this.appBarLayout.getHeight());
+                resizeAnimation.setDuration(300);
+                this.appBarLayout.startAnimation(resizeAnimation);
             }
         }
     }
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
     public void setStatusBarColor(int colorId) {
         // Window.setStatusBarColor exists only from API 21 on, so older devices keep their default
         // color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(colorId));
         }
     }
