@@ -187,9 +187,9 @@ public class MainActivity extends AppCompatActivity {
     private void replaceFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        Fragment fragmentFromStajk = fm.findFragmentByTag(fragment.getClass().getName());
-        if (fragmentFromStajk != null) {
-            fragment = fragmentFromStajk;
+        Fragment existingFragment = fm.findFragmentByTag(fragment.getClass().getName());
+        if (existingFragment != null) {
+            fragment = existingFragment;
         }
         fragmentTransaction.replace(R.id.drawer_nav_host_fragment, fragment, fragment.getClass().getName());
         fragmentTransaction.commit();

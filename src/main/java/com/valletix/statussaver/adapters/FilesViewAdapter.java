@@ -501,7 +501,7 @@ public class FilesViewAdapter extends RecyclerView.Adapter<FilesViewAdapter.View
         }
 
         @Override
-        public Result load(Request data, int arg1) throws IOException {
+        public Result load(Request data, int networkPolicy) throws IOException {
             // createVideoThumbnail can return null for a file it cannot decode.
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
             return new Result(bitmap, Picasso.LoadedFrom.DISK);
