@@ -159,9 +159,6 @@ public class GalleryAudioFragment extends Fragment {
             @Override
             public void setSwitcherButtonsVisibility(int visibility) {
                 try {
-                    // The switcher is disabled while its buttons are hidden and enabled again when
-                    // they are shown.
-                    switcher.setEnabled(visibility == View.VISIBLE);
                     switcher.setSwitcherButtonsVisibility(visibility);
                 } catch (Exception e) {
                     Helper.getInstance().makeErrorToast(e);

@@ -157,8 +157,6 @@ public class GalleryDocFragment extends Fragment {
             @Override
             public void setSwitcherButtonsVisibility(int visibility) {
                 try {
-                    // The switcher is disabled while its buttons are hidden.
-                    switcher.setEnabled(visibility == View.VISIBLE);
                     switcher.setSwitcherButtonsVisibility(visibility);
                 } catch (Exception e) {
                     Helper.getInstance().makeErrorToast(e);

@@ -141,8 +141,6 @@ public class GalleryImageFragment extends Fragment {
             @Override
             public void setSwitcherButtonsVisibility(int visibility) {
                 try {
-                    // The switcher is disabled while its buttons are hidden.
-                    switcher.setEnabled(visibility == View.VISIBLE);
                     switcher.setSwitcherButtonsVisibility(visibility);
                 } catch (Exception e) {
                     Helper.getInstance().makeErrorToast(e);

@@ -152,7 +152,6 @@ public class GalleryVideoFragment extends Fragment {
             @Override
             public void setSwitcherButtonsVisibility(int visibility) {
                 try {
-                    switcher.setEnabled(visibility == View.VISIBLE);
                     switcher.setSwitcherButtonsVisibility(visibility);
                 } catch (Exception e) {
                     Helper.getInstance().makeErrorToast(e);

@@ -160,12 +160,10 @@ public class StatusCurrentFragment extends Fragment {
             }
         });
 
-        // Disables the switcher while its buttons are hidden and enables it when they are shown.
         CallbackHelper.getInstance().register(new CallbackHelper.Callback() {
             @Override
             public void setSwitcherButtonsVisibility(int visibility) {
                 try {
-                    switcher.setEnabled(visibility == View.VISIBLE);
                     switcher.setSwitcherButtonsVisibility(visibility);
                 } catch (Exception e) {
                     Helper.getInstance().makeErrorToast(e);

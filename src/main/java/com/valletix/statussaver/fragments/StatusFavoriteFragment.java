@@ -204,13 +204,10 @@ public class StatusFavoriteFragment extends Fragment {
             }
         });
 
-        // When another screen hides the switcher buttons, the switcher is disabled first so a tab
-        // change cannot start while the buttons are going away; showing them enables it again.
         CallbackHelper.getInstance().register(new CallbackHelper.Callback() {
             @Override
             public void setSwitcherButtonsVisibility(int visibility) {
                 try {
-                    switcher.setEnabled(visibility == View.VISIBLE);
                     switcher.setSwitcherButtonsVisibility(visibility);
                 } catch (Exception e) {
                     Helper.getInstance().makeErrorToast(e);

@@ -166,7 +166,11 @@ public class Switcher extends LinearLayout {
         view.invalidate();
     }
 
+    /**
+     * The switcher is disabled while its buttons are hidden and enabled again when they are shown.
+     */
     public void setSwitcherButtonsVisibility(int visibility) {
+        setEnabled(visibility == VISIBLE);
         if (layoutSwitcherButtons != null) {
             if (visibility == VISIBLE) {
                 // Animates from the current measured height to 50dp. Visibility itself is never
